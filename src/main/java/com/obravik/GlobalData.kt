@@ -1,0 +1,3 @@
+package com.obravik
+
+class GlobalData

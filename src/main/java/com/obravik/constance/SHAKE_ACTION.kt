@@ -1,0 +1,7 @@
+package com.obravik.constance
+
+enum class SHAKE_ACTION {
+    NEXT,
+    PREVIOUS,
+    PLAY_PAUSE
+}
