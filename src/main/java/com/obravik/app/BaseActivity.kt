@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     // tag to log
     @JvmField
-    protected val TAG = BaseActivity::class.java.simpleName
+    val TAG = BaseActivity::class.java.simpleName
 
     private var mInterstitialAdmob: InterstitialAd? = null
     private var mLoadingDialog: LoadingDialog? = null
@@ -295,13 +295,12 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (result!!.isFailure) {
                     Log.d(TAG, "Query inventory was failed.")
                 } else {
-                    CoreApplication.getInstance().setPremiumPurchase(
+                    CoreApplication.instance.premiumPurchase =
                         inventory!!
                             .getPurchase(getString(R.string.SKU_PREMIUM))
-                    )
                     Log.d(
                         TAG,
-                        "User is ${if (CoreApplication.getInstance().isPremium) "PREMIUM" else "NOT PREMIUM"}"
+                        "User is ${if (CoreApplication.instance.isPremium) "PREMIUM" else "NOT PREMIUM"}"
                     )
                 }
                 if (initListener != null) initListener.onDone()
@@ -341,7 +340,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (mHelper == null || result == null || result.isFailure) {
                     return@OnIabPurchaseFinishedListener
                 }
-                CoreApplication.getInstance().setPremiumPurchase(purchase)
+                CoreApplication.instance.premiumPurchase = purchase
             }
         if (mHelper != null) {
             try {
@@ -350,7 +349,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     this,
                     getString(R.string.SKU_PREMIUM),
                     RC_PURCHASE_REQUEST,
-                    mPurchaseFinishedListener,
+                    PurchaseFinishedListener(this),
                     getString(R.string.PAYLOAD)
                 )
             } catch (e: IabHelper.IabAsyncInProgressException) {

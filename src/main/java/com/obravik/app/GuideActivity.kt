@@ -35,7 +35,7 @@ class GuideActivity : BaseActivity() {
             }
         }
         AnalyticsUtils.trackScreen(this@GuideActivity, "GUIDE")
-        if (CoreApplication.instance.isGodMode()) {
+        if (CoreApplication.instance.isGodMode) {
             findViewById<RelativeLayout>(R.id.adNativeContainer).removeAllViews()
             findViewById<RelativeLayout>(R.id.adBannerContainer).removeAllViews()
             return

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import com.pnikosis.materialishprogress.ProgressWheel
 
 class LoadingDialog(private val mActivity: Activity) {
     val dialog: Dialog

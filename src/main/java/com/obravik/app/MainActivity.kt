@@ -94,18 +94,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
 
         //Check service to run
         if (switchService.isChecked) {
-            ServiceController.getInstance()!!.start()
+            ServiceController.instance.start()
         } else {
-            ServiceController.getInstance()!!.stop()
+            ServiceController.instance.stop()
         }
 
         // Listen is on
         switchService.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                ServiceController.getInstance()!!.start()
+                ServiceController.instance.start()
                 Alert.toast(this@MainActivity, "Started")
             } else {
-                ServiceController.getInstance()!!.stop()
+                ServiceController.instance.stop()
                 Alert.toast(this@MainActivity, "Stopped")
             }
         }

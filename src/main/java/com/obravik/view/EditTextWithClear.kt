@@ -13,7 +13,7 @@ import com.obravik.app.R
 class EditTextWithClear : AppCompatEditText {
     private val TAG = EditTextWithClear::class.java.simpleName
     private val btn_clear: Drawable?
-    private var mContext: Context
+    private lateinit var mContext: Context
     constructor(context: Context) : super(context) {
         btn_clear = ResourcesCompat.getDrawable(resources, R.drawable.ic_cancel, null)
         mContext = context

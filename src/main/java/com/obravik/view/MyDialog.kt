@@ -28,7 +28,7 @@ class MyDialog : Dialog,View.OnClickListener{
     private fun init(context: Context){
         mContext = context
         var mView:View? = null
-        var mInflater = CoreApplication.getInstance()?.inflater
+        var mInflater = CoreApplication.instance?.inflater
         if(mInflater!=null){
             mView = mInflater.inflate(R.layout.layout_my_dialog,null)
         }

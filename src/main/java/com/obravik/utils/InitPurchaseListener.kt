@@ -1,0 +1,8 @@
+package com.obravik.utils
+
+/**
+ * Called when billing setup and the inventory query have finished
+ */
+interface InitPurchaseListener {
+    fun onDone()
+}

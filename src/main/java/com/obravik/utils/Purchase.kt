@@ -1,0 +1,33 @@
+package com.obravik.utils
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * An in-app purchase, parsed from the purchase data (JSON) the store returns.
+ * Keeps the original JSON and its signature.
+ */
+class Purchase @Throws(JSONException::class) constructor(
+    val originalJson: String,
+    val signature: String
+) {
+    val sku: String
+    val developerPayload: String
+    val orderId: String
+    val purchaseToken: String
+    val purchaseTime: Long
+    val purchaseState: Int
+
+    init {
+        val json = JSONObject(originalJson)
+        sku = json.optString("productId")
+        developerPayload = json.optString("developerPayload")
+        orderId = json.optString("orderId")
+        purchaseToken = json.optString("purchaseToken")
+        purchaseTime = json.optLong("purchaseTime")
+        purchaseState = json.optInt("purchaseState")
+    }
+
+    override fun toString(): String =
+        "Purchase(sku=$sku, orderId=$orderId, purchaseState=$purchaseState, purchaseTime=$purchaseTime)"
+}
