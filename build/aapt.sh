@@ -11,7 +11,7 @@ res=(); pkgs=()
 for aar in "$a"/*.aar; do
   d=$a/x/$(basename "$aar" .aar)
   mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$a/classes"; fi
+  if [ -f "$d/classes.jar" ]; then unzip -qoDD "$d/classes.jar" -d "$a/classes"; fi
   if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
   pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
