@@ -4,21 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.android.vending.billing.PlayStoreBillingService;
+import com.obravik.app.MainActivity;
+import com.obravik.service.ShakeMusicService;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Does the phone's part that Robolectric leaves out, and starts activities as the system would. */
@@ -26,8 +36,60 @@ public final class Host {
     static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND")
             .setPackage("com.android.vending");
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
+    static CoreApplication app() {
+        return (CoreApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static MainActivity startMain() {
+        return (MainActivity) start(new Intent(app(), MainActivity.class));
+    }
+
+    /** Runs the service the app last asked to start, as the system would. */
+    static ShakeMusicService startedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        return Robolectric.buildService(ShakeMusicService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** An accelerometer reading of that many g, a second after the last one. */
+    static void shake(float g) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reading(g);
+    }
+
+    /** An accelerometer reading of that many g, now. */
+    static void reading(float g) {
+        SensorManager sensors = app().getSystemService(SensorManager.class);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {0f, 0f, g * SensorManager.GRAVITY_EARTH})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /** The key codes of the media keys sent since the last call. */
+    static List<Integer> sentKeys() {
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        List<Integer> keys = new ArrayList<>();
+        for (KeyEvent event : shadowOf(audio).getDispatchedMediaKeyEvents()) keys.add(event.getKeyCode());
+        shadowOf(audio).clearDispatchedMediaKeyEvents();
+        return keys;
+    }
+
+    static boolean vibrating() {
+        return shadowOf(app().getSystemService(Vibrator.class)).isVibrating();
+    }
+
+    static String startedUri() {
+        return shadowOf(app()).getNextStartedActivity().getDataString();
+    }
+
+    /** The visible view showing that text. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static void addAccelerometer() {

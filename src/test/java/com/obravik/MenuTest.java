@@ -1,0 +1,78 @@
+package com.obravik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import com.obravik.app.AboutActivity;
+import com.obravik.app.GuideActivity;
+import com.obravik.app.MainActivity;
+import com.obravik.app.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen's menu: guide, about, purchase and the hidden Pro item. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+    private static final String STORE_PAGE = "market://details?id=com.obravik.shake.music";
+
+    private static int children(Activity activity, int container) {
+        return ((ViewGroup) activity.findViewById(container)).getChildCount();
+    }
+
+    @Test
+    public void theMainScreenOffersThePurchaseAndHidesProWhileMenuProIsEmptyWithItsBannerGone() {
+        MainActivity main = Host.startMain();
+        Menu menu = new PopupMenu(main, main.findViewById(R.id.seekBar)).getMenu();
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_pro).isVisible());
+        assertTrue(menu.findItem(R.id.action_purchase).isVisible());
+        assertEquals(0, children(main, R.id.adViewContainer));
+    }
+
+    @Test
+    public void theGuideItemPassesTheInterstitialGateToTheBundledGuideWithNoAdLeft() throws Exception {
+        MainActivity main = Host.startMain();
+        shadowOf(main).clickMenuItem(R.id.action_guide);
+        Activity guide = Host.next();
+        assertTrue(guide instanceof GuideActivity);
+        assertEquals("file:///android_asset/guide.html",
+                shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertNotNull(guide.getAssets().open("guide.html"));
+        assertEquals(0, children(guide, R.id.adNativeContainer));
+    }
+
+    @Test
+    public void theAboutItemShowsTheVersionAndRateOpensTheStorePage() {
+        shadowOf(Host.startMain()).clickMenuItem(R.id.action_about);
+        Activity about = Host.next();
+        assertTrue(about instanceof AboutActivity);
+        assertEquals("Version 1.1", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+        about.findViewById(R.id.btnRate).performClick();
+        assertEquals(STORE_PAGE, Host.startedUri());
+    }
+
+    @Test
+    public void thePurchaseItemRunsTheFlowAgainstTheUnpaidStoreAndTheUserStaysNotPremium() {
+        Host.bindBillingStandIn();
+        MainActivity main = Host.startMain();
+        assertNotNull(main.mHelper);
+        shadowOf(main).clickMenuItem(R.id.action_purchase);
+        Host.waitFor(() -> true);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(Host.app().getPremiumPurchase());
+        assertFalse(Host.app().isGodMode());
+    }
+}
