@@ -8,15 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import com.obravik.app.AboutActivity;
 import com.obravik.app.GuideActivity;
+import com.obravik.app.LogoActivity;
 import com.obravik.app.MainActivity;
+import com.obravik.app.PurchaseFinishedListener;
 import com.obravik.app.R;
+import com.obravik.utils.IabResult;
+import com.obravik.utils.Purchase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,9 +77,28 @@ public class MenuTest {
         MainActivity main = Host.startMain();
         assertNotNull(main.mHelper);
         shadowOf(main).clickMenuItem(R.id.action_purchase);
-        Host.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(Host.app().getPremiumPurchase());
         assertFalse(Host.app().isGodMode());
+    }
+
+    private static String finishPurchase(MainActivity main, String payload) throws Exception {
+        String sku = main.getString(R.string.SKU_PREMIUM);
+        new PurchaseFinishedListener(main).onIabPurchaseFinished(new IabResult(0, "OK"),
+                new Purchase("{\"productId\":\"" + sku + "\",\"developerPayload\":\"" + payload + "\"}", "signature"));
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aFinishedPurchaseIsRefusedForAnotherPayloadAndWithTheAppsOneRelaunchesTheApp() throws Exception {
+        Host.bindBillingStandIn();
+        MainActivity main = Host.startMain();
+        assertEquals(main.getString(R.string.purchase_unsuccess), finishPurchase(main, "someone else's"));
+        assertEquals(main.getString(R.string.purchase_success), finishPurchase(main, main.getString(R.string.PAYLOAD)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertEquals(LogoActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
