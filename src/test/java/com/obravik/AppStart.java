@@ -31,13 +31,15 @@ public class AppStart {
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String line = null;
+        String line = view.getClass().getSimpleName();
+        boolean shown = view instanceof CompoundButton || view instanceof ProgressBar;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            line = view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"";
+            line += " \"" + ((TextView) view).getText() + "\"";
+            shown = true;
         }
         if (view instanceof CompoundButton) line += " checked=" + ((CompoundButton) view).isChecked();
-        if (view instanceof ProgressBar) line = view.getClass().getSimpleName() + " progress=" + ((ProgressBar) view).getProgress();
-        if (line != null) System.out.println(indent + line);
+        if (view instanceof ProgressBar) line += " progress=" + ((ProgressBar) view).getProgress();
+        if (shown) System.out.println(indent + line);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
         }
