@@ -38,20 +38,12 @@ public class AppIntroFragment extends Fragment {
         Bundle args = getArguments();
         Context context = inflater.getContext();
 
-        TextView title = new TextView(context);
-        title.setText(args.getCharSequence(ARG_TITLE));
-        title.setTextColor(Color.WHITE);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        title.setGravity(Gravity.CENTER);
+        TextView title = text(context, args.getCharSequence(ARG_TITLE), 24);
 
         ImageView image = new ImageView(context);
         image.setImageResource(args.getInt(ARG_DRAWABLE));
 
-        TextView description = new TextView(context);
-        description.setText(args.getCharSequence(ARG_DESCRIPTION));
-        description.setTextColor(Color.WHITE);
-        description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        description.setGravity(Gravity.CENTER);
+        TextView description = text(context, args.getCharSequence(ARG_DESCRIPTION), 16);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -62,5 +54,14 @@ public class AppIntroFragment extends Fragment {
         root.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(description, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
+    }
+
+    private static TextView text(Context context, CharSequence value, int sizeSp) {
+        TextView view = new TextView(context);
+        view.setText(value);
+        view.setTextColor(Color.WHITE);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        view.setGravity(Gravity.CENTER);
+        return view;
     }
 }

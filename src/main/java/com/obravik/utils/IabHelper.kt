@@ -105,7 +105,7 @@ class IabHelper(context: Context, private val base64PublicKey: String) {
         intent.setPackage(VENDING_PACKAGE)
         val services = context.packageManager.queryIntentServices(intent, 0)
         if (services.isEmpty()) {
-            finishSetup(IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."))
+            finishSetup(billingUnavailable())
             return
         }
         val connection = object : ServiceConnection {
@@ -114,7 +114,7 @@ class IabHelper(context: Context, private val base64PublicKey: String) {
                 logDebug("Billing service connected.")
                 val billing: IInAppBillingService? = IInAppBillingService.Stub.asInterface(binder)
                 if (billing == null) {
-                    finishSetup(IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."))
+                    finishSetup(billingUnavailable())
                     return
                 }
                 val result = try {
@@ -138,7 +138,7 @@ class IabHelper(context: Context, private val base64PublicKey: String) {
         }
         serviceConnection = connection
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-            finishSetup(IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."))
+            finishSetup(billingUnavailable())
         }
     }
 
@@ -280,6 +280,9 @@ class IabHelper(context: Context, private val base64PublicKey: String) {
         purchaseListener = null
         flagEndAsync()
     }
+
+    private fun billingUnavailable() =
+        IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.")
 
     private fun finishSetup(result: IabResult) {
         logDebug("Setup finished: $result")

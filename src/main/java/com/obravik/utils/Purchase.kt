@@ -13,21 +13,12 @@ class Purchase @Throws(JSONException::class) constructor(
 ) {
     val sku: String
     val developerPayload: String
-    val orderId: String
-    val purchaseToken: String
-    val purchaseTime: Long
-    val purchaseState: Int
 
     init {
         val json = JSONObject(originalJson)
         sku = json.optString("productId")
         developerPayload = json.optString("developerPayload")
-        orderId = json.optString("orderId")
-        purchaseToken = json.optString("purchaseToken")
-        purchaseTime = json.optLong("purchaseTime")
-        purchaseState = json.optInt("purchaseState")
     }
 
-    override fun toString(): String =
-        "Purchase(sku=$sku, orderId=$orderId, purchaseState=$purchaseState, purchaseTime=$purchaseTime)"
+    override fun toString(): String = "Purchase(sku=$sku)"
 }
