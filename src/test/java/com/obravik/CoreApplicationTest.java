@@ -57,8 +57,9 @@ public class CoreApplicationTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = ("body of " + path).getBytes(StandardCharsets.UTF_8);
-            if (path.equals("/missing")) missingHits.incrementAndGet();
-            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+            boolean missing = path.equals("/missing");
+            if (missing) missingHits.incrementAndGet();
+            exchange.sendResponseHeaders(missing ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
