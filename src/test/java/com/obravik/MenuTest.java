@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import com.obravik.app.AboutActivity;
 import com.obravik.app.GuideActivity;
 import com.obravik.app.LogoActivity;
@@ -24,12 +26,16 @@ import com.obravik.app.PurchaseFinishedListener;
 import com.obravik.app.R;
 import com.obravik.utils.IabResult;
 import com.obravik.utils.Purchase;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen's menu: guide, about, purchase and the hidden Pro item. */
+/** The main screen's menu: guide, about, purchase and the hidden Pro item; its ad refresh and activity results. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private static final String STORE_PAGE = "market://details?id=com.obravik.shake.music";
@@ -100,5 +106,47 @@ public class MenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         assertEquals(LogoActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The native ad refresh timers alive now that were not alive before. */
+    private static Set<Thread> newTimers(Set<Thread> before) {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive() && !before.contains(thread)) timers.add(thread);
+        }
+        return timers;
+    }
+
+    @Test
+    public void theAdRefreshTimerStopsWhenTheScreenPausesAndRunsAgainWhenItResumes() {
+        Set<Thread> before = newTimers(new HashSet<>());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.waitFor(() -> newTimers(before).size() == 1);
+        main.pause();
+        Host.waitFor(() -> newTimers(before).isEmpty());
+        main.resume();
+        Host.waitFor(() -> newTimers(before).size() == 1);
+        main.pause().stop().destroy();
+        Host.waitFor(() -> newTimers(before).isEmpty());
+    }
+
+    public static class ResultFragment extends Fragment {
+        int requestCode;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+        }
+    }
+
+    @Test
+    public void aFragmentOnTheMainScreenGetsTheResultOfTheActivityItStarted() {
+        MainActivity main = Host.startMain();
+        ResultFragment fragment = new ResultFragment();
+        main.getSupportFragmentManager().beginTransaction().add(fragment, "result").commitNow();
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        fragment.startActivityForResult(pick, 7);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals(7, fragment.requestCode);
     }
 }

@@ -360,19 +360,20 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RC_PURCHASE_REQUEST) {
-            val helper = mHelper ?: return
+            val helper = mHelper ?: return super.onActivityResult(requestCode, resultCode, data)
             if (!helper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data)
             } else {
                 Log.d(TAG, "onActivityResult handled by IABUtil.")
             }
-        }
+        } else super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onPause() {
         if (adView != null) {
             adView!!.pause()
         }
+        if (mTimer != null) mTimer!!.cancel()
         super.onPause()
     }
 

@@ -25,7 +25,7 @@ class LoadingDialog(private val mActivity: Activity) {
         window.setGravity(Gravity.CENTER)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
-            WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         )
         window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         val lp: WindowManager.LayoutParams = window.attributes

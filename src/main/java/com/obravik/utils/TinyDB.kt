@@ -39,6 +39,6 @@ class TinyDB(context: Context) {
 
     /* Read back the object written to the file at path */
     fun loadBinary(path: String): Any? {
-        return ObjectInputStream(FileInputStream(path)).use { it.readObject() }
+        return FileInputStream(path).use { ObjectInputStream(it).readObject() }
     }
 }
