@@ -90,16 +90,15 @@ class CoreApplication : MultiDexApplication() {
     }
 
     private fun firstLaunch() {
-        val STARTED = "STARTED"
-        if (!tinyDB.getBoolean(STARTED)) {
-            tinyDB.putInt("SHAKE_SENSITIVE", 2)
-            tinyDB.putBoolean("VIBRATE", true)
-            tinyDB.putString("SHAKE_ACTION", NEXT.name)
-            tinyDB.putBoolean("IS_ON", false)
-            tinyDB.putBoolean(STARTED, true)
+        if (!tinyDB.getBoolean(KEY.STARTED)) {
+            tinyDB.putInt(KEY.SHAKE_SENSITIVE, 2)
+            tinyDB.putBoolean(KEY.VIBRATE, true)
+            tinyDB.putString(KEY.SHAKE_ACTION, NEXT.name)
+            tinyDB.putBoolean(KEY.IS_ON, false)
+            tinyDB.putBoolean(KEY.STARTED, true)
         }
-        KEY.SENSITIVE_VALUE = tinyDB.getInt("SHAKE_SENSITIVE") + 1f
-        when (tinyDB.getString("SHAKE_ACTION")) {
+        KEY.SENSITIVE_VALUE = tinyDB.getInt(KEY.SHAKE_SENSITIVE) + 1f
+        when (tinyDB.getString(KEY.SHAKE_ACTION)) {
             NEXT.name -> KEY.ACTION = NEXT
             PREVIOUS.name -> KEY.ACTION = PREVIOUS
             PLAY_PAUSE.name -> KEY.ACTION = PLAY_PAUSE

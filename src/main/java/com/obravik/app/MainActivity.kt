@@ -63,13 +63,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
 
     private fun loadData() {
         // Load is on
-        switchService.isChecked = CoreApplication.instance.tinyDB.getBoolean("IS_ON")
+        switchService.isChecked = CoreApplication.instance.tinyDB.getBoolean(KEY.IS_ON)
 
         // Load vibrate
-        cbVibrate.isChecked = CoreApplication.instance.tinyDB.getBoolean("VIBRATE")
+        cbVibrate.isChecked = CoreApplication.instance.tinyDB.getBoolean(KEY.VIBRATE)
 
         // Load action
-        val kyActionValue = CoreApplication.instance.tinyDB.getString("SHAKE_ACTION")
+        val kyActionValue = CoreApplication.instance.tinyDB.getString(KEY.SHAKE_ACTION)
         if (kyActionValue == SHAKE_ACTION.NEXT.name) {
             rbNext.isChecked = true
             KEY.ACTION = SHAKE_ACTION.NEXT
@@ -87,10 +87,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
         // Load sensitive
         seekBar.max = 9
         seekBar.incrementProgressBy(1)
-        val sensitiveValue = CoreApplication.instance.tinyDB.getInt("SHAKE_SENSITIVE")
+        val sensitiveValue = CoreApplication.instance.tinyDB.getInt(KEY.SHAKE_SENSITIVE)
         seekBar.progress = sensitiveValue
         tvSensitiveTitle.text = "Shake sensitive (${(sensitiveValue + 1)})"
-        KEY.SENSITIVE_VALUE = (CoreApplication.instance.tinyDB.getInt("SHAKE_SENSITIVE") + 1).toFloat()
+        KEY.SENSITIVE_VALUE = (CoreApplication.instance.tinyDB.getInt(KEY.SHAKE_SENSITIVE) + 1).toFloat()
 
         //Check service to run
         if (switchService.isChecked) {
@@ -127,19 +127,19 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
                 }
             }
 
-            CoreApplication.instance.tinyDB.putString("SHAKE_ACTION", KEY.ACTION.name)
+            CoreApplication.instance.tinyDB.putString(KEY.SHAKE_ACTION, KEY.ACTION.name)
         }
 
         // Listen vibrate changed
         cbVibrate.setOnCheckedChangeListener { _, isChecked ->
-            CoreApplication.instance.tinyDB.putBoolean("VIBRATE", isChecked)
+            CoreApplication.instance.tinyDB.putBoolean(KEY.VIBRATE, isChecked)
         }
 
         // Listen sensitive value changed
         seekBar.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                CoreApplication.instance.tinyDB.putInt("SHAKE_SENSITIVE", progress)
-                KEY.SENSITIVE_VALUE = (CoreApplication.instance.tinyDB.getInt("SHAKE_SENSITIVE") + 1).toFloat()
+                CoreApplication.instance.tinyDB.putInt(KEY.SHAKE_SENSITIVE, progress)
+                KEY.SENSITIVE_VALUE = (CoreApplication.instance.tinyDB.getInt(KEY.SHAKE_SENSITIVE) + 1).toFloat()
 
                 tvSensitiveTitle.text = "Shake sensitive (${(progress + 1)})"
             }
