@@ -1,6 +1,5 @@
 package com.obravik.app
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -69,14 +68,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
         cbVibrate.isChecked = CoreApplication.instance.tinyDB.getBoolean(KEY.VIBRATE)
 
         // Load action
-        val kyActionValue = CoreApplication.instance.tinyDB.getString(KEY.SHAKE_ACTION)
-        if (kyActionValue == SHAKE_ACTION.NEXT.name) {
+        val actionValue = CoreApplication.instance.tinyDB.getString(KEY.SHAKE_ACTION)
+        if (actionValue == SHAKE_ACTION.NEXT.name) {
             rbNext.isChecked = true
             KEY.ACTION = SHAKE_ACTION.NEXT
-        } else if (kyActionValue == SHAKE_ACTION.PREVIOUS.name) {
+        } else if (actionValue == SHAKE_ACTION.PREVIOUS.name) {
             rbPrevious.isChecked = true
             KEY.ACTION = SHAKE_ACTION.PREVIOUS
-        } else if (kyActionValue == SHAKE_ACTION.PLAY_PAUSE.name) {
+        } else if (actionValue == SHAKE_ACTION.PLAY_PAUSE.name) {
             rbPlayPause.isChecked = true
             KEY.ACTION = SHAKE_ACTION.PLAY_PAUSE
         } else {
@@ -162,20 +161,20 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
 
         val mPurchase = menu.findItem(R.id.action_purchase)
-        val mAbout = menu.findItem(R.id.action_guide)
-        val mMoreApp = menu.findItem(R.id.action_pro)
+        val mGuide = menu.findItem(R.id.action_guide)
+        val mPro = menu.findItem(R.id.action_pro)
 
         mPurchase?.isVisible = !CoreApplication.instance.isGodMode
 
-        mAbout?.isVisible = true
+        mGuide?.isVisible = true
 
-        if (mMoreApp != null && mAbout != null) {
+        if (mPro != null && mGuide != null) {
             val url = FirebaseRemoteConfig.getInstance().getString("MENU_PRO")
             if (!TextUtils.isEmpty(url)) {
-                mAbout.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
-                mMoreApp.isVisible = true
+                mGuide.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
+                mPro.isVisible = true
             } else {
-                mMoreApp.isVisible = false
+                mPro.isVisible = false
             }
         }
 
@@ -202,7 +201,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
             showInterstitial()
             return true
         } else if (id == R.id.action_pro) {
-            GooglePlay.open(this as Activity, FirebaseRemoteConfig.getInstance().getString("MENU_PRO"))
+            GooglePlay.open(this, FirebaseRemoteConfig.getInstance().getString("MENU_PRO"))
             return true
         }
 
@@ -221,7 +220,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
                         AnalyticsUtils.rateEvent(false)
                         CoreApplication.instance.tinyDB.putBoolean(IS_RATE, true)
                         GooglePlay.open(
-                            this as Activity,
+                            this,
                             applicationContext.packageName
                         )
                         exit()
