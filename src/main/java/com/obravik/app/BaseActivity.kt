@@ -70,8 +70,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun showInterstitial() {
-        val remoteConfig = FirebaseRemoteConfig.getInstance().getLong("INTERSTITIAL")
-        if (mCurrentAds >= remoteConfig) {
+        val interstitialInterval = FirebaseRemoteConfig.getInstance().getLong("INTERSTITIAL")
+        if (mCurrentAds >= interstitialInterval) {
             if (mInterstitialAdmob != null && mInterstitialAdmob!!.isLoaded) {
                 mCurrentAds = 1
                 mInterstitialAdmob!!.show()
@@ -154,16 +154,16 @@ abstract class BaseActivity : AppCompatActivity() {
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
         }
 
-    protected fun loadNativeADMOBSmall(adNativeContainer: RelativeLayout?, ads: String?) {
+    protected fun loadNativeADMOBSmall(adNativeContainer: RelativeLayout?, admob_uid: String?) {
         if (adNativeContainer == null) return
         adNativeContainer.removeAllViews()
         mAdLoaderNative = AdLoader.Builder(this,
-            FirebaseRemoteConfig.getInstance().getString(ads!!)
+            FirebaseRemoteConfig.getInstance().getString(admob_uid!!)
         )
             .forUnifiedNativeAd { unifiedNativeAd ->
                 val adView = layoutInflater
                     .inflate(R.layout.ad_unified_small, null) as UnifiedNativeAdView
-                adView.setMediaView(adView.findViewById<View>(R.id.ad_media) as MediaView)
+                adView.setMediaView(adView.findViewById<MediaView>(R.id.ad_media))
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline))
                 adView.setBodyView(adView.findViewById(R.id.ad_body))
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action))
@@ -188,7 +188,7 @@ abstract class BaseActivity : AppCompatActivity() {
             .forUnifiedNativeAd { unifiedNativeAd ->
                 val adView = layoutInflater
                     .inflate(R.layout.ad_unified, null) as UnifiedNativeAdView
-                adView.setMediaView(adView.findViewById<View>(R.id.ad_media) as MediaView)
+                adView.setMediaView(adView.findViewById<MediaView>(R.id.ad_media))
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline))
                 adView.setBodyView(adView.findViewById(R.id.ad_body))
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action))
@@ -225,17 +225,13 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun populateNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
-        val headlineView = adView.headlineView
-        (headlineView as TextView).text = nativeAd.headline
-        val bodyView = adView.bodyView
-        (bodyView as TextView).text = nativeAd.body
-        val callToActionView = adView.callToActionView
-        (callToActionView as Button).text = nativeAd.callToAction
+        (adView.headlineView as TextView).text = nativeAd.headline
+        (adView.bodyView as TextView).text = nativeAd.body
+        (adView.callToActionView as Button).text = nativeAd.callToAction
         val icon = nativeAd.icon
         if (icon == null) {
             if (adView.iconView != null) {
-                val iconView = adView.iconView
-                iconView!!.visibility = View.INVISIBLE
+                adView.iconView!!.visibility = View.INVISIBLE
             }
         } else {
             if (adView.iconView != null) {
@@ -403,7 +399,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun exit() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity()
         } else {
             finish()
