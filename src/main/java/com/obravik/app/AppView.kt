@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -34,8 +33,8 @@ class AppView : LinearLayout {
     fun setData(app: AppModel?) {
         if (app != null) {
             if (!TextUtils.isEmpty(app.iconUrl))
-                Picasso.get().load(app.iconUrl).into(findViewById<View>(R.id.ivIcon) as ImageView)
-            (findViewById<View>(R.id.tvName) as TextView).text = app.name
+                Picasso.get().load(app.iconUrl).into(findViewById<ImageView>(R.id.ivIcon))
+            findViewById<TextView>(R.id.tvName).text = app.name
             setOnClickListener { GooglePlay.open(context as Activity, app.storeId!!) }
         }
     }

@@ -61,7 +61,7 @@ class LoadingDialog(private val mActivity: Activity) {
         val layout: View =
             inflater.inflate(R.layout.custom_progress_dialog, null)
 
-        progressWheel = layout.findViewById(R.id.pwProgress) as ProgressWheel
+        progressWheel = layout.findViewById(R.id.pwProgress)
         dialog = Dialog(mActivity, R.style.LoadingTheme)
 
         setDim(0.8f)
