@@ -355,14 +355,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == RC_PURCHASE_REQUEST) {
-            val helper = mHelper ?: return super.onActivityResult(requestCode, resultCode, data)
-            if (!helper.handleActivityResult(requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data)
-            } else {
-                Log.d(TAG, "onActivityResult handled by IABUtil.")
-            }
-        } else super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == RC_PURCHASE_REQUEST && mHelper?.handleActivityResult(requestCode, resultCode, data) == true) {
+            Log.d(TAG, "onActivityResult handled by IABUtil.")
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     override fun onPause() {
