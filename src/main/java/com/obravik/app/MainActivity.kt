@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
         val sensitiveValue = CoreApplication.instance.tinyDB.getInt(KEY.SHAKE_SENSITIVE)
         seekBar.progress = sensitiveValue
         tvSensitiveTitle.text = "Shake sensitive (${(sensitiveValue + 1)})"
-        KEY.SENSITIVE_VALUE = (CoreApplication.instance.tinyDB.getInt(KEY.SHAKE_SENSITIVE) + 1).toFloat()
+        KEY.SENSITIVE_VALUE = (sensitiveValue + 1).toFloat()
 
         //Check service to run
         if (switchService.isChecked) {
@@ -138,7 +138,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, BaseActivity.OnAdClos
         seekBar.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 CoreApplication.instance.tinyDB.putInt(KEY.SHAKE_SENSITIVE, progress)
-                KEY.SENSITIVE_VALUE = (CoreApplication.instance.tinyDB.getInt(KEY.SHAKE_SENSITIVE) + 1).toFloat()
+                KEY.SENSITIVE_VALUE = (progress + 1).toFloat()
 
                 tvSensitiveTitle.text = "Shake sensitive (${(progress + 1)})"
             }
